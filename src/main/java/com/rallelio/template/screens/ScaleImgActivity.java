@@ -131,7 +131,7 @@ public class ScaleImgActivity extends AppCompatActivity {
 
 	private void startShareImg() {
 		if (isNetworkAvailable()) {
-			int imgCode = 10 * mPosition + mRightOrLeft;
+			int imgCode = 2 * mPosition + mRightOrLeft;
 			WaitDialog wd = new WaitDialog();
 			ShareImageTask sntask = new ShareImageTask(ScaleImgActivity.this, wd, imgCode);
 			sntask.execute();
