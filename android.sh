@@ -1,14 +1,11 @@
-# Run by Maven before compiling: puts the AARs' classes on the class paths (compile ones into
-# target/classes, test ones into target/test-classes), makes R and the resources with Debian's aapt,
-# and tells Robolectric where they are.
+# Run by Maven: puts the AARs' classes on the class paths (androidx ones are the tests'), makes R
+# and the resources with aapt, and tells Robolectric where they are.
 set -e
-a=target/aar s=target/aar/compile/com/android/support
-for f in $(find $a -name '*.aar'); do unzip -qo $f -d ${f%/*}; done
-for p in compile:classes test:test-classes; do
-  mkdir -p target/${p#*:}
-  for j in $(find $a/${p%:*} -name classes.jar -o -path '*/libs/*.jar'); do
-    unzip -qo $j -x 'META-INF/*' -d target/${p#*:} || [ $? = 11 ]
-  done
+s=target/aar/com/android/support
+for f in $(find target/aar -name '*.aar'); do unzip -qo $f -d ${f%/*}; done
+for j in $(find target/aar -name classes.jar -o -path '*/libs/*.jar'); do
+  case $j in target/aar/androidx/*) d=target/test-classes ;; *) d=target/classes ;; esac
+  unzip -qo $j -x 'META-INF/*' -d $d || [ $? = 11 ]
 done
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
