@@ -23,7 +23,6 @@ import com.rallelio.template.utils.Image;
 public class MainActivity extends AppCompatActivity {
 
 	private static final int IMG_QUANTITY = 28;
-	private static final int IMG_HEIGHT_IN_DP = 240;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,10 +51,11 @@ public class MainActivity extends AppCompatActivity {
 				ImageView img = (ImageView) convertView;
 				if (img == null) {
 					img = new ImageView(MainActivity.this);
-					img.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) (IMG_HEIGHT_IN_DP * getResources().getDisplayMetrics().density)));
 					img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
+				// 9:16 like the images, in cells half the grid wide.
+				img.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						parent.getWidth() * 8 / 9));
 				img.setAlpha(AppsPrefs.getBckgrdState(getApplicationContext(), number) ? 1f : 0.3f);
 				Glide.with(MainActivity.this)
 						.load(Image.getImageSRC(getApplicationContext(), number))
