@@ -8,29 +8,25 @@ import android.content.SharedPreferences;
  */
 public class LocalData {
 
-	private static final String PREFS_NAME = "LocalData";
-	private static final String HOUR = "hour";
-	private static final String MIN = "min";
-
 	private SharedPreferences prefs;
 
 	public LocalData(Context context) {
-		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("LocalData", Context.MODE_PRIVATE);
 	}
 
 	public void set_hour(int hour) {
-		prefs.edit().putInt(HOUR, hour).apply();
+		prefs.edit().putInt("hour", hour).apply();
 	}
 
 	public int get_hour() {
-		return prefs.getInt(HOUR, 0);
+		return prefs.getInt("hour", 0);
 	}
 
 	public void set_min(int min) {
-		prefs.edit().putInt(MIN, min).apply();
+		prefs.edit().putInt("min", min).apply();
 	}
 
 	public int get_min() {
-		return prefs.getInt(MIN, 0);
+		return prefs.getInt("min", 0);
 	}
 }
