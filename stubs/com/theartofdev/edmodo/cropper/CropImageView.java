@@ -1,14 +1,14 @@
 /*
  * Stand-in for Android-Image-Cropper's CropImageView (no version of it is served by a registry
  * here): only what the app uses. It shows the bitmap centre-cropped, with no crop window, and
- * crops to the part of the bitmap that the view shows.
+ * crops, off the main thread, to the part of the bitmap that the view shows.
  */
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -18,18 +18,11 @@ public class CropImageView extends ImageView {
 		void onGetCroppedImageComplete(CropImageView view, Bitmap bitmap, Exception error);
 	}
 
-	private Bitmap mBitmap;
 	private OnGetCroppedImageCompleteListener mListener;
 
 	public CropImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.CENTER_CROP);
-	}
-
-	@Override
-	public void setImageBitmap(Bitmap bitmap) {
-		mBitmap = bitmap;
-		super.setImageBitmap(bitmap);
 	}
 
 	/**
@@ -42,21 +35,17 @@ public class CropImageView extends ImageView {
 		mListener = listener;
 	}
 
-	/**
-	 * Crops off the main thread; the listener gets the result, or the exception, on the main
-	 * thread.
-	 */
 	public void getCroppedImageAsync() {
-		final Bitmap source = mBitmap;
+		final Drawable drawable = getDrawable();
 		final int width = getWidth();
 		final int height = getHeight();
-		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap cropped = null;
 				Exception error = null;
 				try {
+					Bitmap source = ((BitmapDrawable) drawable).getBitmap();
 					float scale = Math.max((float) width / source.getWidth(),
 							(float) height / source.getHeight());
 					int cropWidth = Math.min(source.getWidth(), Math.round(width / scale));
@@ -68,7 +57,7 @@ public class CropImageView extends ImageView {
 				}
 				final Bitmap result = cropped;
 				final Exception resultError = error;
-				mainHandler.post(new Runnable() {
+				post(new Runnable() {
 					@Override
 					public void run() {
 						mListener.onGetCroppedImageComplete(CropImageView.this, result,
