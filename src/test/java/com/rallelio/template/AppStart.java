@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,9 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start on its host here, Robolectric (README: mvn -B -q test -Dtest=AppStart): starts
- * the manifest's launcher activity, lets the splash's 5 s pass, follows the screens it opens,
- * prints the one that shows and writes a picture of it to target/screen.png.
+ * The app's start on its host here, Robolectric (see README): starts the launcher activity,
+ * lets the splash's 5 s pass, prints the screen that shows and pictures it in target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,16 +36,10 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
-		Activity screen = null;
-		for (; intent != null; intent = shadowOf(app).getNextStartedActivity()) {
-			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-			if (info != null) {
-				screen = Robolectric.buildActivity(
-						Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
-						.setup().get();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			}
-		}
+		Activity screen = Robolectric.buildActivity(Class.forName(app.getPackageManager()
+				.resolveActivity(intent, 0).activityInfo.name).asSubclass(Activity.class), intent)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
 		View decor = screen.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
