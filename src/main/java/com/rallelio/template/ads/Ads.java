@@ -7,7 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * The app's one interstitial: shown on every 3rd showInterstitialAd(), reloaded after each close.
+ * The app's one interstitial: shown on every 3rd showInterstitialAd() since its creation, reloaded
+ * after each close.
  */
 public class Ads {
 
@@ -17,6 +18,7 @@ public class Ads {
 	private static int adCounter = 0;
 
 	public static void createInterstitialAd(Context context) {
+		adCounter = 0;
 		mInterstitialAd = new InterstitialAd(context);
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override

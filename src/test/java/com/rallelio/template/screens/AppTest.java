@@ -312,18 +312,19 @@ public class AppTest {
 	@Test
 	public void interstitialShowsOnEveryThirdCallAndReloads() {
 		Ads.createInterstitialAd(app);
-		for (int call = 0; call < 3 && logged("shown") == 0; call++) {
-			Ads.showInterstitialAd();
-		}
 		ShadowLog.clear();
-		Ads.showInterstitialAd();
-		Ads.decrementAdCounter();
 		Ads.showInterstitialAd();
 		Ads.showInterstitialAd();
 		assertEquals(0, logged("shown"));
 		Ads.showInterstitialAd();
 		assertEquals(1, logged("shown"));
 		assertEquals(1, logged("loaded"));
-		assertTrue(Ads.isInterstitialLoaded());
+		Ads.showInterstitialAd();
+		Ads.decrementAdCounter();
+		Ads.showInterstitialAd();
+		Ads.showInterstitialAd();
+		assertEquals(1, logged("shown"));
+		Ads.showInterstitialAd();
+		assertEquals(2, logged("shown"));
 	}
 }
