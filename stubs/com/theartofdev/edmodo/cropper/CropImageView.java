@@ -25,9 +25,6 @@ public class CropImageView extends ImageView {
 		setScaleType(ScaleType.CENTER_CROP);
 	}
 
-	/**
-	 * This stand-in has no progress bar to show.
-	 */
 	public void setShowProgressBar(boolean show) {
 	}
 

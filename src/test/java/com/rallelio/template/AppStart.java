@@ -24,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start on its host here, Robolectric (see README): starts the launcher activity,
- * lets the splash's 5 s pass, prints the screen that shows and pictures it in target/screen.png.
+ * The app's start on Robolectric (see README): the launcher activity after the splash's 5 s.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

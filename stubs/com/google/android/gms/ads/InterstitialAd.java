@@ -34,9 +34,7 @@ public class InterstitialAd {
 		if (loaded) {
 			loaded = false;
 			Log.i(TAG, "shown");
-			if (listener != null) {
-				listener.onAdClosed();
-			}
+			listener.onAdClosed();
 		}
 	}
 }

@@ -3,9 +3,6 @@ package com.rallelio.template.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The app's settings: first launch, consent, locked images, launcher badge and wallpaper counts.
- */
 public class AppsPrefs {
 
 	private static SharedPreferences getPrefs(Context context) {
