@@ -80,8 +80,10 @@ public class SplashActivity extends AppCompatActivity implements GDPR_DialogList
 			public void run() {
 				// With GDPR set, moving on waits for the dialog's OK button (clickBtnOk).
 				if (AppsPrefs.isGDPR(getApplicationContext())) {
-					GDPR_Dialog gdpr = new GDPR_Dialog();
-					gdpr.show(getSupportFragmentManager(), "GDPR_Dialog");
+					if (getSupportFragmentManager().findFragmentByTag("GDPR_Dialog") == null) {
+						GDPR_Dialog gdpr = new GDPR_Dialog();
+						gdpr.show(getSupportFragmentManager(), "GDPR_Dialog");
+					}
 				} else {
 					OpenMainActivity();
 				}

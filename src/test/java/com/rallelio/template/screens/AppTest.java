@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
@@ -77,8 +78,9 @@ public class AppTest {
 		assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	private SplashActivity launch() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+	private ActivityController<SplashActivity> launch() {
+		ActivityController<SplashActivity> splash =
+				Robolectric.buildActivity(SplashActivity.class).setup();
 		idleFor(5000);
 		return splash;
 	}
@@ -126,7 +128,7 @@ public class AppTest {
 
 	@Test
 	public void firstLaunchOnlyLocksFiveImagesAndSetsTheReminder() {
-		SplashActivity splash = launch();
+		SplashActivity splash = launch().get();
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
 		for (int n = 0; n < 28; n++) {
@@ -143,7 +145,10 @@ public class AppTest {
 
 	@Test
 	public void consentOkOpensTheOfferWallOnline() {
-		GDPR_Dialog consent = (GDPR_Dialog) launch().getSupportFragmentManager()
+		SplashActivity splash = launch().pause().resume().get();
+		idleFor(5000);
+		assertEquals(1, splash.getSupportFragmentManager().getFragments().size());
+		GDPR_Dialog consent = (GDPR_Dialog) splash.getSupportFragmentManager()
 				.findFragmentByTag("GDPR_Dialog");
 		assertFalse(consent.isCancelable());
 		((AlertDialog) consent.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
@@ -157,7 +162,7 @@ public class AppTest {
 	public void laterLaunchOfflineSkipsTheConsentForTheGallery() {
 		AppsPrefs.setGDPR(app);
 		shadowOf(network).setActiveNetworkInfo(null);
-		assertNull(launch().getSupportFragmentManager().findFragmentByTag("GDPR_Dialog"));
+		assertNull(launch().get().getSupportFragmentManager().findFragmentByTag("GDPR_Dialog"));
 		assertNextScreen(MainActivity.class);
 	}
 
