@@ -145,16 +145,14 @@ public class SetWallpaperActivity extends AppCompatActivity
 				isDirReady = false;
 			}
 		}
-		if (isDirReady) {
+		if (isDirReady && error == null) {
 			// Create wallpaper file
 			File file = new File(mediaStorageDir, "wallpaper_" +
 					AppsPrefs.getNumSettingWallpapers(getApplicationContext()) + ".jpg");
 
-			try {
-				OutputStream out = new FileOutputStream(file);
+			try (OutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
