@@ -22,7 +22,7 @@ public class CrossPromoOfferWallActivity extends AppCompatActivity {
 		setContentView(R.layout.offer_wall);
 
 		final String[] apps = getResources().getStringArray(R.array.company_apps);
-		ListView listApps = (ListView) findViewById(R.id.listApps);
+		ListView listApps = findViewById(R.id.listApps);
 		listApps.setAdapter(
 				new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, apps));
 		listApps.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gallery);
 
-		GridView gridImages = (GridView) findViewById(R.id.gridImages);
+		GridView gridImages = findViewById(R.id.gridImages);
 		gridImages.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {

@@ -60,7 +60,7 @@ public class ScaleImgActivity extends AppCompatActivity {
 		mPosition = intent.getIntExtra("ImagePosition", 0);
 		mRightOrLeft = intent.getIntExtra("ImageRightOrLeft", 0);
 
-		ImageView img = (ImageView) findViewById(R.id.imgScale);
+		ImageView img = findViewById(R.id.imgScale);
 		if (img != null) {
 			// Two images per position, e.g. position 3, side 1 gives image 7; SetWallpaperActivity
 			// uses the same formula.
@@ -154,7 +154,7 @@ public class ScaleImgActivity extends AppCompatActivity {
 	}
 
 	private void setUpToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarSIV);
+		Toolbar toolbar = findViewById(R.id.toolbarSIV);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 

@@ -63,7 +63,7 @@ public class SetWallpaperActivity extends AppCompatActivity
 
 		setUpToolbar();
 
-		mCropImageView = (CropImageView) findViewById(R.id.cropImageView);
+		mCropImageView = findViewById(R.id.cropImageView);
 		if (mCropImageView != null) {
 			mCropImageView.setShowProgressBar(false);
 			mCropImageView.setOnGetCroppedImageCompleteListener(this);
@@ -201,7 +201,7 @@ public class SetWallpaperActivity extends AppCompatActivity
 	}
 
 	private void setUpToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarSWA);
+		Toolbar toolbar = findViewById(R.id.toolbarSWA);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 
