@@ -133,12 +133,11 @@ public class ScaleImgActivity extends AppCompatActivity {
 		if (isNetworkAvailable()) {
 			int imgCode = 2 * mPosition + mRightOrLeft;
 			WaitDialog wd = new WaitDialog();
-			ShareImageTask sntask = new ShareImageTask(ScaleImgActivity.this, wd, imgCode);
-			sntask.execute();
+			new ShareImageTask(this, wd, imgCode).execute();
 		} else {
 			Toast toast =
 					Toast.makeText(getApplicationContext(),
-							this.getResources().getString(R.string.no_net),
+							getResources().getString(R.string.no_net),
 							Toast.LENGTH_LONG);
 
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -292,7 +291,7 @@ public class ScaleImgActivity extends AppCompatActivity {
 			}
 			if (isDirReady) {
 				// Create share image file
-				File file = new File(mediaStorageDir, "share" + ".jpg");
+				File file = new File(mediaStorageDir, "share.jpg");
 
 				try {
 					OutputStream out = new FileOutputStream(file);
@@ -308,7 +307,7 @@ public class ScaleImgActivity extends AppCompatActivity {
 						context,
 						"com.rallelio.moneywallpapers.provider",
 						file);
-				Intent intentShareImg = new Intent(android.content.Intent.ACTION_SEND);
+				Intent intentShareImg = new Intent(Intent.ACTION_SEND);
 
 		        /* This allows the share dialog to display all relevant choices (e.g. Gmail, Hangouts,
 		        Messenger, etc.) instead of only the apps desigend to handle jpeg images */
@@ -330,7 +329,7 @@ public class ScaleImgActivity extends AppCompatActivity {
 		 * Same text and store link as the image share, plus the app name as the subject.
 		 */
 		private void shareWithoutImg(Context context) {
-			Intent intentShareText = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intentShareText = new Intent(Intent.ACTION_SEND);
 			intentShareText.setType("text/plain");
 			String appUrl = "https://play.google.com/store/apps/details?id="
 					+ context.getPackageName();

@@ -127,8 +127,8 @@ public class SplashActivity extends AppCompatActivity implements GDPR_DialogList
 			intent = new Intent(this, MainActivity.class);
 		}
 
-		SplashActivity.this.startActivity(intent);
-		SplashActivity.this.finish();
+		startActivity(intent);
+		finish();
 	}
 
 	private boolean isNetworkAvailable() {
