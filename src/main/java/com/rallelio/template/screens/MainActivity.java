@@ -22,7 +22,7 @@ import com.rallelio.template.utils.Image;
  */
 public class MainActivity extends AppCompatActivity {
 
-	private static final int IMG_QUANTITY = 28;
+	static final int IMG_QUANTITY = 28;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -162,7 +162,7 @@ public class SplashActivity extends AppCompatActivity implements GDPR_DialogList
 	 */
 	private void setUpSettingsForFTUE() {
 		if (AppsPrefs.isFTUE(getApplicationContext())) {
-			int imgQuantity = 28;
+			int imgQuantity = MainActivity.IMG_QUANTITY;
 			// free on percent
 			float free = 0.8f * imgQuantity;
 			int steps = Math.round(free / (imgQuantity - free));
