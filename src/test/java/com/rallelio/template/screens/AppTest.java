@@ -183,7 +183,7 @@ public class AppTest {
 	@Test
 	public void galleryOpensUnlockedImagesOnly() {
 		AppsPrefs.setBckgrdState(app, 4, false);
-		GridView grid = (GridView) Robolectric.buildActivity(MainActivity.class).setup().get()
+		GridView grid = Robolectric.buildActivity(MainActivity.class).setup().get()
 				.findViewById(R.id.gridImages);
 		shadowOf(grid).performItemClick(9);
 		Intent crop = nextStarted();
@@ -205,8 +205,8 @@ public class AppTest {
 	@Test
 	public void previewShowsTheImageSwapsFullscreenAndSharesTheImage() throws Exception {
 		ScaleImgActivity preview = open(ScaleImgActivity.class, 3, 1);
-		assertShows(7, (ImageView) preview.findViewById(R.id.imgScale));
-		Toolbar toolbar = (Toolbar) preview.findViewById(R.id.toolbarSIV);
+		assertShows(7, preview.findViewById(R.id.imgScale));
+		Toolbar toolbar = preview.findViewById(R.id.toolbarSIV);
 		int[] items = {R.id.fullscreen, R.id.fullscreen_exit, R.id.fullscreen};
 		for (int i = 0; i < 2; i++) {
 			select(preview, R.id.toolbarSIV, items[i]);
@@ -243,7 +243,7 @@ public class AppTest {
 	@Test
 	public void setWallpaperThenWallpaperChangedOpensLoadingOncePerArming() throws Exception {
 		SetWallpaperActivity crop = open(SetWallpaperActivity.class, 4, 1);
-		assertShows(9, (ImageView) crop.findViewById(R.id.cropImageView));
+		assertShows(9, crop.findViewById(R.id.cropImageView));
 		select(crop, R.id.toolbarSWA, R.id.set_wallpaper);
 		File file = new File(Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES), app.getString(R.string.company_name) + "/"
@@ -269,7 +269,7 @@ public class AppTest {
 
 		LoadingActivity loadingScreen =
 				Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
-		assertShows(9, (ImageView) loadingScreen.findViewById(R.id.imgLoading));
+		assertShows(9, loadingScreen.findViewById(R.id.imgLoading));
 		idleFor(2000);
 		assertNextScreen(MainActivity.class);
 		assertTrue(loadingScreen.isFinishing());
